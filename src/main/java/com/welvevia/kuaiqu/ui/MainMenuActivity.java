@@ -196,6 +196,8 @@ public class MainMenuActivity extends MyCatchException {
 		// Otherwise it waits for the grant path in onSucceed.
 		if(haveGetPermissionForWrite(101,false)){
 			GetImageFolderSingleInstance.Instance(this);
+		}else if(KuaiquConfig.getRejectPermissionCount(this)==0){
+			mHandler.sendEmptyMessage(0);
 		}
 		
 	    // The image loader is configured before the banner views are built in initializeAds.

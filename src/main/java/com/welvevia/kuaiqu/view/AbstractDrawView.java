@@ -73,6 +73,11 @@ public abstract class AbstractDrawView extends View {
         layoutBitmap();
     }
 
+    //背景图在视图中的位置，把框换成图片坐标用
+    public RectF getBitmapRect() {
+        return mBitmapRect;
+    }
+
     public void setDrawTool(DrawTool drawTool) {
         mDrawTool = drawTool;
     }

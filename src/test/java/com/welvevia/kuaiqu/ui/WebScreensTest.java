@@ -27,6 +27,7 @@ public class WebScreensTest {
     public void protocolPagesLoadTheirPageAndBackFinishes() {
         assertOpensLoadsAndCloses(UserProtocolActivity.class, "http://vendor-site.example/app/app_secret/user_protocol.html");
         assertOpensLoadsAndCloses(VipProtocolActivity.class, "http://vendor-site.example/app/app_secret/vip_protocol.html");
+        assertOpensLoadsAndCloses(AboutPrivacyActivity.class, "http://vendor-site.example/app/app_secret/privacy_protocol.html");
     }
 
     @Test
