@@ -31,7 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ffmpegcmd.FFmpegCmd;
-import com.moutian.myutils.ImageUtil;
 import com.welvevia.kuaiqu.crop.util.FileUtils;
 import com.welvevia.kuaiqu.data.AllConstanceData;
 import com.welvevia.kuaiqu.model.Rect;
@@ -364,9 +363,8 @@ public class MainCropVideoActivity extends Activity {
                 String fileName = FileUtils.generateFileName(FileUtils.PREFIX_VIDEO, ".mp4");
                 outFileName = AllConstanceData.getNamePath(AllConstanceData.SavePathName) + File.separator + fileName;
 
-                // filter is pasted into the text as it is, and %s is then filled with the source
-                // and output paths.
-                String command = "ffmpeg -y -i %s " + filter + " %s";
+                // filter goes in after -vf, and %s is then filled with the source and output paths.
+                String command = "ffmpeg -y -i %s -vf " + filter + " %s";
                 String srcPath = path;
                 //处理视频中的空格
                 srcPath = dealVideoSpacePath(srcPath, null);
@@ -385,7 +383,7 @@ public class MainCropVideoActivity extends Activity {
                 if (result == 100) {
                     //finish success
                     saveFinishVideoThumbnail(outFileName, fileName);
-                    ImageUtil.fileScan(MainCropVideoActivity.this, outFileName);
+                    ImageUtils.fileScan(MainCropVideoActivity.this, outFileName);
                     //处理视频源中的空格
                     dealVideoSpacePath(srcPath, path);
                     mProcessHandler.sendEmptyMessage(MSG_FINISH);
@@ -904,8 +902,8 @@ public class MainCropVideoActivity extends Activity {
     }
 
     /**
-     * PROGRESS_CHANGED posts itself again with no delay, so the played-time display updates on
-     * every pass of the main looper until onDestroy removes it.
+     * PROGRESS_CHANGED posts itself again after 200 ms, so the played-time display updates until
+     * onDestroy removes it.
      */
     private Handler myHandler = new Handler() {
         @Override
@@ -920,7 +918,7 @@ public class MainCropVideoActivity extends Activity {
                     seconds = seconds % 60;
                     minutes = minutes % 60;
                     mPlayedTextView.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
-                    sendEmptyMessage(PROGRESS_CHANGED);
+                    sendEmptyMessageDelayed(PROGRESS_CHANGED, 200);
                     break;
                 case UPDATE_COVER_PAINT:
                     mPlayPauseBtn.setBackgroundResource(R.drawable.stop_red);

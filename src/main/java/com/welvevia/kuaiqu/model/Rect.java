@@ -1,0 +1,5 @@
+package com.welvevia.kuaiqu.model;
+
+public class Rect {
+    public int x, y, width, height;
+}
