@@ -9,10 +9,20 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 public class StandInServer {
 
@@ -24,6 +34,8 @@ public class StandInServer {
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/ai_repaint", StandInServer::aiRepaint);
+        server.createContext("/repaint_result/", StandInServer::repaintResult);
         server.start();
         return server;
     }
@@ -34,5 +46,94 @@ public class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    // AI repaint: results computed by /ai_repaint, served under /repaint_result/
+    static final Map<String, byte[]> repaintResults = new ConcurrentHashMap<>();
+    static final AtomicInteger repaintCount = new AtomicInteger();
+
+    // multipart "image" and "mask": the mask's white pixels are filled from their surroundings
+    static void aiRepaint(HttpExchange exchange) throws IOException {
+        Map<String, byte[]> parts = multipart(exchange);
+        BufferedImage image = parts.containsKey("image") ? ImageIO.read(new ByteArrayInputStream(parts.get("image"))) : null;
+        BufferedImage mask = parts.containsKey("mask") ? ImageIO.read(new ByteArrayInputStream(parts.get("mask"))) : null;
+        if (image == null || mask == null) {
+            send(exchange, 200, "application/json", "{\"ret\":0,\"msg\":\"need image and mask\"}".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        int w = image.getWidth(), h = image.getHeight();
+        int[] pixels = image.getRGB(0, 0, w, h, null, 0, w);
+        boolean[] unknown = new boolean[w * h];
+        for (int i = 0; i < unknown.length; i++) {
+            int m = mask.getRGB(i % w * mask.getWidth() / w, i / w * mask.getHeight() / h);
+            unknown[i] = ((m >> 16 & 0xff) + (m >> 8 & 0xff) + (m & 0xff)) / 3 > 127;
+        }
+        // onion peel: each round, masked pixels next to known ones get their mean
+        boolean progress = true;
+        while (progress) {
+            progress = false;
+            boolean[] next = unknown.clone();
+            for (int i = 0; i < unknown.length; i++) {
+                if (!unknown[i]) {
+                    continue;
+                }
+                int x = i % w, y = i / w, r = 0, g = 0, b = 0, n = 0;
+                for (int ny = Math.max(0, y - 1); ny <= Math.min(h - 1, y + 1); ny++) {
+                    for (int nx = Math.max(0, x - 1); nx <= Math.min(w - 1, x + 1); nx++) {
+                        if (!unknown[ny * w + nx]) {
+                            int c = pixels[ny * w + nx];
+                            r += c >> 16 & 0xff;
+                            g += c >> 8 & 0xff;
+                            b += c & 0xff;
+                            n++;
+                        }
+                    }
+                }
+                if (n > 0) {
+                    pixels[i] = 0xff000000 | r / n << 16 | g / n << 8 | b / n;
+                    next[i] = false;
+                    progress = true;
+                }
+            }
+            unknown = next;
+        }
+        BufferedImage result = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        result.setRGB(0, 0, w, h, pixels, 0, w);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(result, "png", png);
+        String path = "repaint_result/" + repaintCount.incrementAndGet() + ".png";
+        repaintResults.put(path, png.toByteArray());
+        send(exchange, 200, "application/json", ("{\"ret\":1,\"msg\":\"ok\",\"result\":\"" + path + "\"}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void repaintResult(HttpExchange exchange) throws IOException {
+        byte[] png = repaintResults.get(exchange.getRequestURI().getPath().substring(1));
+        if (png == null) {
+            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 200, "image/png", png);
+        }
+    }
+
+    // form field name -> content of a multipart/form-data body
+    static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        Map<String, byte[]> parts = new HashMap<>();
+        if (!type.contains("boundary=")) {
+            return parts;
+        }
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (headerEnd < 0 || nameAt < 0 || nameAt > headerEnd) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            String content = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
+            parts.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
     }
 }

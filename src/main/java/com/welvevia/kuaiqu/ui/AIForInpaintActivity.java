@@ -366,7 +366,7 @@ public class AIForInpaintActivity extends MyCatchException {
 						@Override
 						public void run() {
 							try {
-								String result = UploadImageUtil.post("http://203.0.113.10:5003/ai_repaint", params, files);
+								String result = UploadImageUtil.post(KuaiquConfig.getAIRepaintHost(AIForInpaintActivity.this) + "ai_repaint", params, files);
 								if (result != null) {
 									parserAiResult(result);
 								} else {// 上传失败，关闭等待窗口
@@ -439,7 +439,7 @@ public class AIForInpaintActivity extends MyCatchException {
 			String msg = resultObject.getString("msg");
 			if (ret == 1) {
 				String resultPath = resultObject.getString("result");
-				resultPath = "http://203.0.113.10:5003/"+resultPath;
+				resultPath = KuaiquConfig.getAIRepaintHost(this)+resultPath;
 
 				dealPicturePath = AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName)+ File.separator + MyTimeUtils.getNowDateString() + "temp_result.png";
 				File newFile = new File(dealPicturePath);

@@ -245,7 +245,7 @@ public class SelectOriginalPictruesActivity extends CommonGridViewActivity imple
                 ((CommonAdapter) mAdapter).getSelectArrayList().add(m_strCameraImgPathName);
                 Intent it = new Intent(SelectOriginalPictruesActivity.this, InpaintActivity.class);
                 if("findoriginal_activity".equalsIgnoreCase(activity_tag)){
-                    it =  new Intent(SelectOriginalPictruesActivity.this, FindOriginalActivity.class);
+                    it =  new Intent(SelectOriginalPictruesActivity.this, AIForInpaintActivity.class);
                 }
                 it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bd = new Bundle();
