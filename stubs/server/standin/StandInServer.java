@@ -1,8 +1,9 @@
 /*
  * Stand-in for the vendor's servers, which cannot be had here: the document service, the AI
- * repaint service and the share-link service (see README.md for the endpoints). Test code, JDK only. Start it alone from the
- * project's root with `java stubs/server/standin/StandInServer.java PORT`; the tests start the
- * same class on a free local port.
+ * repaint service and the share-link service (README.md lists the endpoints). Test code, JDK
+ * only. Start it alone from the project's root with
+ * `java stubs/server/standin/StandInServer.java PORT`; the tests start the same class on a free
+ * local port.
  *
  * Share links: GET /share/<id> answers {"id":"<id>","url":"http://127.0.0.1:PORT/video/<id>.mp4"}
  * for a video the server has, else 404; GET /video/<id>.mp4 serves that video (video/mp4). The
