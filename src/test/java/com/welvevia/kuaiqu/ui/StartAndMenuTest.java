@@ -88,7 +88,7 @@ public class StartAndMenuTest {
     }
 
     @Test
-    public void menuTilesStartTheirScreensAndBannerWraps() {
+    public void menuTilesStartTheirScreensAndBannerHoldsWrapPagesAndTurns() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         MainMenuActivity menu = Robolectric.setupActivity(MainMenuActivity.class);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
@@ -129,9 +129,11 @@ public class StartAndMenuTest {
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest request = shadowOf(menu).getLastRequestedPermission();
         assertEquals(101, request.requestCode);
+        File temp = new File(AllConstanceData.getNamePath(AllConstanceData.TempDirPathName));
+        assertFalse(temp.isDirectory());
         shadowOf(menu.getApplication()).grantPermissions(STORAGE);
         menu.onRequestPermissionsResult(101, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertTrue(new File(AllConstanceData.getNamePath(AllConstanceData.TempDirPathName)).isDirectory());
+        assertTrue(temp.isDirectory());
     }
 
     @Test
