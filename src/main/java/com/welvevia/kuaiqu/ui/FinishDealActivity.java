@@ -10,6 +10,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import com.welvevia.kuaiqu.data.AllConstanceData;
 import com.welvevia.kuaiqu.utils.L;
 
@@ -49,7 +51,9 @@ public class FinishDealActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 File work = works.get(position);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(work), work.getName().endsWith(".mp4") ? "video/*" : "image/*");
+                Uri uri = FileProvider.getUriForFile(FinishDealActivity.this, getPackageName() + ".fileprovider", work);
+                intent.setDataAndType(uri, work.getName().endsWith(".mp4") ? "video/*" : "image/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             }
         });

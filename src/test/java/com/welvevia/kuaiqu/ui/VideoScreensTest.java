@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -131,7 +130,8 @@ public class VideoScreensTest {
         list.performItemClick(null, 0, 0);
         Intent view = shadowOf(works).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.fromFile(work), view.getData());
+        assertEquals("com.welvevia.kuaiqu.ui.fileprovider", view.getData().getAuthority());
+        assertEquals(work.getName(), view.getData().getLastPathSegment());
     }
 
     @Test
