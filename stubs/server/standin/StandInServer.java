@@ -67,19 +67,19 @@ public class StandInServer {
     static void share(HttpExchange exchange) throws IOException {
         String id = exchange.getRequestURI().getPath().substring("/share/".length());
         if (!Files.isRegularFile(videoFile(id))) {
-            send(exchange, 404, "text/plain", "no such video".getBytes(StandardCharsets.UTF_8));
+            send(exchange, 404, "text/plain", "no such video".getBytes(UTF_8));
             return;
         }
         String url = "http://127.0.0.1:" + exchange.getLocalAddress().getPort() + "/video/" + id + ".mp4";
         String json = "{\"id\":\"" + id + "\",\"url\":\"" + url + "\"}";
-        send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "application/json", json.getBytes(UTF_8));
     }
 
     static void video(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/video/".length());
         Path file = name.endsWith(".mp4") ? videoFile(name.substring(0, name.length() - 4)) : null;
         if (file == null || !Files.isRegularFile(file)) {
-            send(exchange, 404, "text/plain", "no such video".getBytes(StandardCharsets.UTF_8));
+            send(exchange, 404, "text/plain", "no such video".getBytes(UTF_8));
             return;
         }
         send(exchange, 200, "video/mp4", Files.readAllBytes(file));
@@ -118,7 +118,7 @@ public class StandInServer {
         BufferedImage image = parts.containsKey("image") ? ImageIO.read(new ByteArrayInputStream(parts.get("image"))) : null;
         BufferedImage mask = parts.containsKey("mask") ? ImageIO.read(new ByteArrayInputStream(parts.get("mask"))) : null;
         if (image == null || mask == null) {
-            send(exchange, 200, "application/json", "{\"ret\":0,\"msg\":\"need image and mask\"}".getBytes(StandardCharsets.UTF_8));
+            send(exchange, 200, "application/json", "{\"ret\":0,\"msg\":\"need image and mask\"}".getBytes(UTF_8));
             return;
         }
         int w = image.getWidth(), h = image.getHeight();
@@ -163,13 +163,13 @@ public class StandInServer {
         ImageIO.write(result, "png", png);
         String path = "repaint_result/" + repaintCount.incrementAndGet() + ".png";
         repaintResults.put(path, png.toByteArray());
-        send(exchange, 200, "application/json", ("{\"ret\":1,\"msg\":\"ok\",\"result\":\"" + path + "\"}").getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "application/json", ("{\"ret\":1,\"msg\":\"ok\",\"result\":\"" + path + "\"}").getBytes(UTF_8));
     }
 
     static void repaintResult(HttpExchange exchange) throws IOException {
         byte[] png = repaintResults.get(exchange.getRequestURI().getPath().substring(1));
         if (png == null) {
-            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            send(exchange, 404, "text/plain", "not found".getBytes(UTF_8));
         } else {
             send(exchange, 200, "image/png", png);
         }

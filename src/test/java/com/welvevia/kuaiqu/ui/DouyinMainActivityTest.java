@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static com.welvevia.kuaiqu.ui.TestSupport.signInVip;
+import static com.welvevia.kuaiqu.ui.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
@@ -29,15 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.util.Base64;
-import java.util.function.BooleanSupplier;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import standin.StandInServer;
 
@@ -68,30 +62,10 @@ public class DouyinMainActivityTest {
         LoginUserManager.setLoginUser(null);
     }
 
-    private static void signInVip() throws Exception {
-        String token = "web-token";
-        byte[] iv = new byte[16];
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256")
-                .digest(token.getBytes(StandardCharsets.UTF_8)), "AES"), new IvParameterSpec(iv));
-        byte[] sealed = cipher.doFinal("vip_video_watermark".getBytes(StandardCharsets.UTF_8));
-        byte[] data = new byte[16 + sealed.length];
-        System.arraycopy(sealed, 0, data, 16, sealed.length);
-        LoginUserManager.setLoginUser(new LoginUserManager.LoginUser(true,
-                Base64.getEncoder().encodeToString(data), token));
-    }
-
     private static <T extends DouyinMainActivity> T open(Class<T> type, String link) {
         Context context = RuntimeEnvironment.getApplication();
         context.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("link", link));
         return Robolectric.buildActivity(type).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static File downloaded(String id) {
@@ -100,7 +74,7 @@ public class DouyinMainActivityTest {
 
     @Test
     public void vipUserDownloadsTheClipboardLinkToDcimThenSeesMyWorks() throws Exception {
-        signInVip();
+        signInVip("vip_video_watermark");
         String link = base + "/share/" + ID;
         DouyinMainActivity activity = open(DouyinMainActivity.class, link);
         assertEquals(link, ((EditText) activity.findViewById(R.id.video_search_editor)).getText().toString());
@@ -132,7 +106,7 @@ public class DouyinMainActivityTest {
 
     @Test
     public void unknownLinkReportsAnAnalyzeErrorAndWritesNothing() throws Exception {
-        signInVip();
+        signInVip("vip_video_watermark");
         ErrorSpy activity = open(ErrorSpy.class, base + "/share/404404");
         activity.findViewById(R.id.search_button).performClick();
         waitFor(() -> activity.error != null);

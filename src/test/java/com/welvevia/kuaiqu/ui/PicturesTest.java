@@ -3,6 +3,8 @@ package com.welvevia.kuaiqu.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.welvevia.kuaiqu.ui.TestSupport.signInVip;
+import static com.welvevia.kuaiqu.ui.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -39,15 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
-import java.util.Base64;
-import java.util.function.BooleanSupplier;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import standin.StandInServer;
 
@@ -81,14 +74,6 @@ public class PicturesTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    private void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private File[] saved() {
@@ -191,19 +176,6 @@ public class PicturesTest {
         }
     }
 
-    private static String encrypt(String rules, String token) throws Exception {
-        byte[] iv = new byte[16];
-        new SecureRandom().nextBytes(iv);
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256")
-                .digest(token.getBytes(StandardCharsets.UTF_8)), "AES"), new IvParameterSpec(iv));
-        byte[] data = cipher.doFinal(rules.getBytes(StandardCharsets.UTF_8));
-        byte[] all = new byte[16 + data.length];
-        System.arraycopy(iv, 0, all, 0, 16);
-        System.arraycopy(data, 0, all, 16, data.length);
-        return Base64.getEncoder().encodeToString(all);
-    }
-
     @Test
     public void pastTheTrialsOnlyAVipWhoseRulesGrantTheRightMaySave() throws Exception {
         InpaintActivity activity = Robolectric.setupActivity(InpaintActivity.class);
@@ -211,12 +183,12 @@ public class PicturesTest {
         pick(activity, picture(app.getCacheDir(), "p.png"));
         KuaiquConfig.setInpaintSaveCount(activity, KuaiquConfig.MAX_SAVE_VIDEO_COUNT);
 
-        LoginUserManager.setLoginUser(new LoginUserManager.LoginUser(true, encrypt("vip_ad", "token"), "token"));
+        signInVip("vip_ad");
         activity.findViewById(R.id.save_inpaint).performClick();
         assertEquals(app.getString(R.string.need_to_vip_rules), ShadowToast.getTextOfLatestToast());
         assertEquals(0, saved().length);
 
-        LoginUserManager.setLoginUser(new LoginUserManager.LoginUser(true, encrypt("vip_ad,vip_video_watermark", "token"), "token"));
+        signInVip("vip_ad,vip_video_watermark");
         activity.findViewById(R.id.save_inpaint).performClick();
         waitFor(() -> saved().length == 1);
     }
