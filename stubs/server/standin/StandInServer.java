@@ -2,13 +2,13 @@
  * Stand-in for the vendor's servers, which cannot be had here: the document service, the AI
  * repaint service and the share-link service (README.md lists the endpoints). Test code, JDK
  * only. Start it alone from the project's root with
- * `java stubs/server/standin/StandInServer.java PORT`; the tests start the same class on a free
- * local port.
+ * `java stubs/server/standin/StandInServer.java PORT [VIDEOS]`; the tests start the same class
+ * on a free local port.
  *
  * Share links: GET /share/<id> answers {"id":"<id>","url":"http://127.0.0.1:PORT/video/<id>.mp4"}
  * for a video the server has, else 404; GET /video/<id>.mp4 serves that video (video/mp4). The
- * server has one video, id VIDEO_ID: a one-second clip ffmpeg makes in a temp folder on the first
- * request.
+ * server has every <id>.mp4 in its videos folder: VIDEOS when given, else a temp folder holding
+ * one video, id VIDEO_ID, a one-second clip ffmpeg makes there on the first request.
  */
 package standin;
 
@@ -46,6 +46,9 @@ public class StandInServer {
     private static Path videos;
 
     public static void main(String[] args) throws Exception {
+        if (args.length > 1) {
+            videos = Paths.get(args[1]);
+        }
         HttpServer server = start(Integer.parseInt(args[0]));
         System.out.println("stand-in server on http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }

@@ -1,14 +1,14 @@
 package com.welvevia.kuaiqu.ui;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
+
+import androidx.core.content.FileProvider;
 
 import com.welvevia.kuaiqu.ad.MyCatchException;
 import com.welvevia.kuaiqu.data.GetImageFolderSingleInstance;
@@ -66,8 +66,6 @@ public abstract class CommonGridViewActivity extends MyCatchException implements
 
     //相机输出用的content Uri
     public static Uri getImageContentUri(Context context, File imageFile) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
-        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", imageFile);
     }
 }

@@ -23,7 +23,8 @@ import com.moutian.myutils.ScreenUtil;
 import com.welvevia.kuaiqu.utils.L;
 
 /**
- * Shows one fixed document in a WebView under a title bar; the id and title come from initData.
+ * Shows one document in a WebView under a title bar; the id and title come from the intent's
+ * "ID" and "DOCUMENT_TITLE" extras, or document 19 when they are absent.
  */
 public class DocumentDetailActivity extends Activity implements View.OnClickListener {
 
@@ -54,7 +55,7 @@ public class DocumentDetailActivity extends Activity implements View.OnClickList
 		// which appends documentId to the URL.
 		initData();
 		initView();
-		contentWebView.loadUrl("http://docs.kuaiqu-app.example/sywapp/public/index.php/v1/document_factory/get_document_content/?id="+documentId);
+		contentWebView.loadUrl(DocumentFactory.getHost(this)+"get_document_content/?id="+documentId);
 	}
 
 	private void initView() {
@@ -187,8 +188,12 @@ public class DocumentDetailActivity extends Activity implements View.OnClickList
 	}
 
 	private void initData() {
-		documentId = "19";
-		documentTitle = "人工付费去水印";
+		documentId = getIntent().getStringExtra("ID");
+		documentTitle = getIntent().getStringExtra("DOCUMENT_TITLE");
+		if (documentId == null) {
+			documentId = "19";
+			documentTitle = "人工付费去水印";
+		}
 	}
 
 	/**

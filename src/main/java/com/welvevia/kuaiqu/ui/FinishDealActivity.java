@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 
 import androidx.core.content.FileProvider;
 
@@ -18,10 +18,12 @@ import com.welvevia.kuaiqu.utils.L;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * 我的作品：保存目录里的作品和下载的视频，最新的在前，点击用其他应用打开
+ * 我的作品：保存目录里的作品和下载的视频，最新的在前，每行有缩略图和名字，点击用其他应用打开
  */
 public class FinishDealActivity extends Activity {
     private final List<File> works = new ArrayList<>();
@@ -40,12 +42,22 @@ public class FinishDealActivity extends Activity {
         addWorks(new File(AllConstanceData.getNamePath(AllConstanceData.SavePathName)), "");
         addWorks(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), AllConstanceData.RootPathName + "-");
         Collections.sort(works, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
-        List<String> names = new ArrayList<>();
+        //视频的缩略图是VideoPathName里去掉扩展名的同名文件，图片就用它自己
+        File thumbnails = new File(AllConstanceData.getNamePath(AllConstanceData.VideoPathName));
+        List<Map<String, String>> rows = new ArrayList<>();
         for (File work : works) {
-            names.add(work.getName());
+            String name = work.getName();
+            File thumbnail = name.endsWith(".mp4") ? new File(thumbnails, name.substring(0, name.lastIndexOf("."))) : work;
+            Map<String, String> row = new HashMap<>();
+            row.put("name", name);
+            if (thumbnail.isFile()) {
+                row.put("thumbnail", thumbnail.getAbsolutePath());
+            }
+            rows.add(row);
         }
         ListView listView = (ListView) findViewById(R.id.works_list);
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        listView.setAdapter(new SimpleAdapter(this, rows, R.layout.finish_deal_item,
+                new String[]{"thumbnail", "name"}, new int[]{R.id.work_thumbnail, R.id.work_name}));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

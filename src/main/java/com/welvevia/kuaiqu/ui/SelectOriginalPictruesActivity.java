@@ -226,6 +226,7 @@ public class SelectOriginalPictruesActivity extends CommonGridViewActivity imple
                 uriPath = Uri.fromFile(f);
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uriPath);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(intent, RESULT_CAMERA_IMAGE);
         }else {
             Toast.makeText(this, "请先授权相机权限，否则无法打开相机", Toast.LENGTH_SHORT).show();
@@ -243,6 +244,12 @@ public class SelectOriginalPictruesActivity extends CommonGridViewActivity imple
             if (resultCode == Activity.RESULT_OK) {
                 GetImageFolderSingleInstance.Instance(SelectOriginalPictruesActivity.this).flashInit();
                 ((CommonAdapter) mAdapter).getSelectArrayList().add(m_strCameraImgPathName);
+                // 没有传tag的调用者（封面裁剪）像点完成一样拿回拍的照片
+                if (activity_tag == null) {
+                    setResult(1, new Intent().putExtra("image_path", m_strCameraImgPathName));
+                    finish();
+                    return;
+                }
                 Intent it = new Intent(SelectOriginalPictruesActivity.this, InpaintActivity.class);
                 if("findoriginal_activity".equalsIgnoreCase(activity_tag)){
                     it =  new Intent(SelectOriginalPictruesActivity.this, AIForInpaintActivity.class);

@@ -104,6 +104,10 @@ public class DocumentsTest {
             assertEquals(DocumentDetailActivity.class.getName(), started.getComponent().getClassName());
             assertEquals(docs.get(0)[0], started.getStringExtra("ID"));
             assertEquals(docs.get(0)[1], started.getStringExtra("DOCUMENT_TITLE"));
+            DocumentDetailActivity detail = Robolectric.buildActivity(DocumentDetailActivity.class, started).setup().get();
+            assertEquals(docs.get(0)[1], ((TextView) detail.findViewById(R.id.document_title)).getText().toString());
+            assertEquals("http://127.0.0.1:" + server.getAddress().getPort() + PATH + "get_document_content/?id=" + docs.get(0)[0],
+                    shadowOf((WebView) detail.findViewById(R.id.document_content)).getLastLoadedUrl());
         } finally {
             server.stop(0);
         }

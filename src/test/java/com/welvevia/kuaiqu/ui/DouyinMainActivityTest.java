@@ -75,7 +75,7 @@ public class DouyinMainActivityTest {
     @Test
     public void vipUserDownloadsTheClipboardLinkToDcimThenSeesMyWorks() throws Exception {
         signInVip("vip_video_watermark");
-        String link = base + "/share/" + ID;
+        String link = "快来看 " + base + "/share/" + ID + " 复制此链接打开";
         DouyinMainActivity activity = open(DouyinMainActivity.class, link);
         assertEquals(link, ((EditText) activity.findViewById(R.id.video_search_editor)).getText().toString());
 

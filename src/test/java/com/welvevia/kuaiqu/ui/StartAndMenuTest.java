@@ -3,6 +3,7 @@ package com.welvevia.kuaiqu.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.welvevia.kuaiqu.ui.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.moutian.imageedit.activity.MainEditImageActivity;
 import com.welvevia.kuaiqu.data.AllConstanceData;
 import com.welvevia.kuaiqu.utils.KuaiquConfig;
+import com.welvevia.manager.LoginUserManager;
 import com.welvevia.utils.MyPreferenceUtil;
 
 import org.junit.Test;
@@ -88,11 +90,19 @@ public class StartAndMenuTest {
     }
 
     @Test
-    public void menuTilesStartTheirScreensAndBannerHoldsWrapPagesAndTurns() {
+    public void menuTilesStartTheirScreensAndBannerHoldsWrapPagesAndTurns() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        View hidden = Robolectric.setupActivity(MainMenuActivity.class).findViewById(R.id.find_original_layout);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, hidden.getVisibility());
+        LoginUserManager.LoginUser user = new LoginUserManager.LoginUser(false, "", "");
+        user.tags.put("open_ai", 1);
+        LoginUserManager.setLoginUser(user);
         MainMenuActivity menu = Robolectric.setupActivity(MainMenuActivity.class);
+        waitFor(() -> menu.findViewById(R.id.find_original_layout).getVisibility() == View.VISIBLE);
+        LoginUserManager.setLoginUser(null);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
-        assertEquals(View.VISIBLE, menu.findViewById(R.id.find_original_layout).getVisibility());
         int[] ids = {R.id.work_layout, R.id.tech_layout, R.id.about_me_layout, R.id.cover_crop_layout, R.id.auto_layout,
                 R.id.high_level_layout, R.id.find_original_layout, R.id.crop_video_layout, R.id.repaint_video_layout, R.id.parser_video_layout};
         Class<?>[] screens = {FinishDealActivity.class, TechActivity.class, AboutMeActivity.class, MainEditImageActivity.class,

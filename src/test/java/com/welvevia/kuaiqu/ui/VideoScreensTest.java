@@ -1,17 +1,22 @@
 package com.welvevia.kuaiqu.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
 
 import com.welvevia.kuaiqu.data.AllConstanceData;
 import com.welvevia.kuaiqu.view.CoverPaintDrawView;
@@ -26,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,10 +130,20 @@ public class VideoScreensTest {
         drag(cover, 20, 30, 220, 180);
         File work = saveAndWait(activity);
         assertEquals("200,150", probe(work, "stream=width,height"));
+        // Robolectric's MediaMetadataRetriever has no frames, so the test writes the thumbnail the screen would
+        File thumbnail = new File(AllConstanceData.getNamePath(AllConstanceData.VideoPathName), work.getName().replace(".mp4", ""));
+        thumbnail.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(thumbnail)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
 
+        // FileProvider caches its roots statically, but each test has its own storage folder
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         FinishDealActivity works = Robolectric.buildActivity(FinishDealActivity.class, finish).setup().get();
         ListView list = works.findViewById(R.id.works_list);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals(thumbnail.getAbsolutePath(), ((Map<?, ?>) list.getAdapter().getItem(0)).get("thumbnail"));
+        assertNotNull(((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.work_thumbnail)).getDrawable());
         list.performItemClick(null, 0, 0);
         Intent view = shadowOf(works).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -13,10 +13,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the video-downloader library's share-link analyzer, which no registry serves.
- * execute fetches the link on a worker thread; the answer is JSON {"id":..,"url":..} (the video's
+ * execute fetches the first http(s) link of the shared text on a worker thread (a text with no
+ * link is an error); the answer is JSON {"id":..,"url":..} (the video's
  * id and play address). The listener hears onAnalyzed or onAnalyzeError on the main thread.
  */
 public class AnalyzerTask {
@@ -40,7 +43,11 @@ public class AnalyzerTask {
     public void execute(final String url, String type) {
         new Thread(() -> {
             try {
-                Video video = analyze(url.trim());
+                Matcher link = Pattern.compile("https?://[\\w\\-.~:/?#@!$&'()*+,;=%]+").matcher(url);
+                if (!link.find()) {
+                    throw new IOException("no link in " + url);
+                }
+                Video video = analyze(link.group());
                 handler.post(() -> listener.onAnalyzed(video));
             } catch (Exception e) {
                 handler.post(() -> listener.onAnalyzeError(e));
