@@ -80,7 +80,9 @@ public class AIForInpaintActivity extends MyCatchException {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				mPaintMatMaskDrawView.setBackgroundBitmap(BitmapFactory.decodeFile((String) msg.obj), AbstractDrawView.SHOW_TYPE.SCALE,
+				picturePath = (String) msg.obj;
+				originalBitmap = BitmapFactory.decodeFile(picturePath);
+				mPaintMatMaskDrawView.setBackgroundBitmap(originalBitmap, AbstractDrawView.SHOW_TYPE.SCALE,
 						AbstractDrawView.POSITION.CENTER_CENTER);
 			} else if (msg.what == UPLOAD_DEAL_IMG) {
 				dealUpdateImg((String) msg.obj);
@@ -396,7 +398,7 @@ public class AIForInpaintActivity extends MyCatchException {
 				if (PermissionUtils.haveWriteRead(AIForInpaintActivity.this,
 						AIForInpaintActivity.this, 0, false)) {
 					Intent in = new Intent(AIForInpaintActivity.this,SelectOriginalPictruesActivity.class);
-					in.putExtra("actvity_tag", "inpaint_activity");
+					in.putExtra("actvity_tag", "findoriginal_activity");
 					AIForInpaintActivity.this.startActivityForResult(in, LOAD_FROM_GALLERY);
 				} else {
 					Toast.makeText(AIForInpaintActivity.this, "没有读写【存储】权限，请到我的授权!", Toast.LENGTH_SHORT).show();

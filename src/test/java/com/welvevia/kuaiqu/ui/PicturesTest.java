@@ -14,14 +14,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
 
 import com.sun.net.httpserver.HttpServer;
 import com.welvevia.kuaiqu.data.AllConstanceData;
@@ -38,9 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -170,6 +177,41 @@ public class PicturesTest {
             activity.findViewById(R.id.sure).performClick();
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
             activity.findViewById(R.id.save_inpaint).performClick();
+            assertLineRemoved(saved()[0]);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aiInpaintWorksOnAPhotoTakenThroughThePicker() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // FileProvider caches its roots statically, but each test has its own storage folder
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        HttpServer server = StandInServer.start(0);
+        try {
+            KuaiquConfig.setAIRepaintHost(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            AIForInpaintActivity activity = Robolectric.setupActivity(AIForInpaintActivity.class);
+            activity.prepareKuaiquFolder();
+            activity.findViewById(R.id.select_picture_inpaint).performClick();
+            Intent pick = shadowOf(activity).getNextStartedActivity();
+            assertEquals("findoriginal_activity", pick.getStringExtra("actvity_tag"));
+            SelectOriginalPictruesActivity picker = Robolectric.buildActivity(SelectOriginalPictruesActivity.class, pick).setup().get();
+            GridView grid = picker.findViewById(R.id.id_gridView);
+            grid.getAdapter().getView(0, null, grid).performClick();
+            Intent capture = shadowOf(picker).getNextStartedActivity();
+            Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            picture(new File(AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName)), output.getLastPathSegment());
+            shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
+
+            Intent opened = shadowOf(picker).getNextStartedActivity();
+            assertEquals(AIForInpaintActivity.class.getName(), opened.getComponent().getClassName());
+            AIForInpaintActivity ai = Robolectric.buildActivity(AIForInpaintActivity.class, opened).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            paintLine(ai);
+            ai.findViewById(R.id.sure).performClick();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            ai.findViewById(R.id.save_inpaint).performClick();
             assertLineRemoved(saved()[0]);
         } finally {
             server.stop(0);
