@@ -234,17 +234,15 @@ public class AIForInpaintActivity extends MyCatchException {
 			Toast.makeText(this, "没有内容保存！", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		try {
-			InputStream fIstream = new FileInputStream(picturePath);
+		try (InputStream fIstream = new FileInputStream(picturePath)) {
 			byte[] buffer = new byte[fIstream.available()];
 			fIstream.read(buffer);
 			String savePath = AllConstanceData
 					.getNamePath(AllConstanceData.SavePathName)+ File.separator
 					+ AllConstanceData.APP_TAG + MyTimeUtils.getNowDateString() + ".png";
-			OutputStream outputStream = new FileOutputStream(savePath);
-			outputStream.write(buffer);
-			fIstream.close();
-			outputStream.close();
+			try (OutputStream outputStream = new FileOutputStream(savePath)) {
+				outputStream.write(buffer);
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -458,12 +456,15 @@ public class AIForInpaintActivity extends MyCatchException {
 					_msg.what = UPLOAD_DEAL_IMG;
 					_msg.obj = resultPath;
 					mHandler.sendMessage(_msg);
+					return;
 				}
 
 			}
 		}catch (Exception e){
 			L.l("=e:"+e.toString()+e.getStackTrace());
 		}
+		// 服务器没处理成功或下载失败，关闭等待窗口
+		mHandler.sendEmptyMessage(ERROR_DEAL_IMG);
 	}
 	/**
 	 * 调整商店的规则

@@ -334,7 +334,13 @@ public class DouyinMainActivity extends Activity
 		Uri uri = Uri.fromFile(new File(url));
 		MediaMetadataRetriever media = new MediaMetadataRetriever();
 		media.setDataSource(this, uri);
-		return media.getFrameAtTime();
+		Bitmap bitmap = media.getFrameAtTime();
+		try {
+			media.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 }

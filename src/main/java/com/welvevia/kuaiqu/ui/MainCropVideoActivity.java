@@ -252,7 +252,8 @@ public class MainCropVideoActivity extends Activity {
             newFile = tempFile.getAbsolutePath();
             return newFile;
         } else {
-            return newFile;
+            // Not renamed (a folder name with a space has no de-spaced twin), so the file keeps its path.
+            return oldFile;
         }
     }
 
@@ -363,16 +364,12 @@ public class MainCropVideoActivity extends Activity {
                 String fileName = FileUtils.generateFileName(FileUtils.PREFIX_VIDEO, ".mp4");
                 outFileName = AllConstanceData.getNamePath(AllConstanceData.SavePathName) + File.separator + fileName;
 
-                // filter goes in after -vf, and %s is then filled with the source and output paths.
-                String command = "ffmpeg -y -i %s -vf " + filter + " %s";
                 String srcPath = path;
                 //处理视频中的空格
                 srcPath = dealVideoSpacePath(srcPath, null);
 
-                command = String.format(command, srcPath, outFileName);
-                // Every argument must be free of single spaces, since the command is cut at each
-                // one. That is why the source path is de-spaced first.
-                String[] cmdline = command.split(" ");
+                // An argument list, so a source path that keeps a space stays one argument.
+                String[] cmdline = {"ffmpeg", "-y", "-i", srcPath, "-vf", filter, outFileName};
                 int cmdlen = cmdline.length;
 
                 mHandler.sendEmptyMessage(PROGRESS_BEGIN);
@@ -443,6 +440,11 @@ public class MainCropVideoActivity extends Activity {
         mmr.setDataSource(this, videoUri);
         // With no time given, MediaMetadataRetriever picks a representative frame. It may be null.
         Bitmap bitmap = mmr.getFrameAtTime();
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 
@@ -731,12 +733,12 @@ public class MainCropVideoActivity extends Activity {
             }
         }
         if (size == 1) {//only one crop area
-            int left = Max((int) (list.get(0).startX * scale_w), 1);
-            int top = Max((int) (list.get(0).startY * scale_h), 1);
-            // Width and height are end minus start with no sorting, so they are only positive for
-            // a box drawn from top-left to bottom-right.
-            int cutWidth = (int) ((list.get(0).endX - list.get(0).startX) * scale_w);
-            int cutHeight = (int) ((list.get(0).endY - list.get(0).startY) * scale_h);
+            // The corners are sorted, so a box dragged either way gives the same crop.
+            Rect rect = getRealRect((int) list.get(0).startX, (int) list.get(0).startY, (int) list.get(0).endX, (int) list.get(0).endY);
+            int left = Max((int) (rect.x * scale_w), 1);
+            int top = Max((int) (rect.y * scale_h), 1);
+            int cutWidth = (int) (rect.width * scale_w);
+            int cutHeight = (int) (rect.height * scale_h);
             if (left + cutWidth >= mVideoView.getVideoWidth()) {
                 cutWidth = mVideoView.getVideoWidth() - left - 1;
             }
@@ -946,7 +948,7 @@ public class MainCropVideoActivity extends Activity {
                     logd("=====from video======");
                     if (data != null) {
                         String path = data.getStringExtra(KEY_PATH);
-                        if (mCurrentVideoPath == path) {
+                        if (TextUtils.equals(mCurrentVideoPath, path)) {
                             mPlayPauseBtn.setBackgroundResource(R.drawable.play_red);
                         } else if (!TextUtils.isEmpty(path)) {
                             mCurrentVideoPath = path;
@@ -966,7 +968,7 @@ public class MainCropVideoActivity extends Activity {
                         for (MediaItem item : mMediaSelectedList) {
                             String path = item.getPathOrigin(this);
 
-                            if (mCurrentVideoPath == path) {
+                            if (TextUtils.equals(mCurrentVideoPath, path)) {
                                 mPlayPauseBtn.setBackgroundResource(R.drawable.play_red);
                             } else if (!TextUtils.isEmpty(path)) {
                                 mCurrentVideoPath = path;
@@ -1079,6 +1081,7 @@ public class MainCropVideoActivity extends Activity {
 
         mVideoView.seekTo(mPlayedTime);
         mVideoView.start();
+        isPaused = false;
         // Shows the stop icon only when a clip is loaded. A video height of 0 means nothing is
         // loaded yet.
         if (mVideoView.getVideoHeight() != 0) {

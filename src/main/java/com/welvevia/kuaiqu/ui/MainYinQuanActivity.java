@@ -59,11 +59,15 @@ public class MainYinQuanActivity extends Activity implements MyAdapter.MyItemCli
 		    	// The adapter is rebuilt because loadFirstDocuments assigns a new listData.
 		    	updateRecyclerView(true);
 		    } else if(msg.what==LOAD_MORE) {
+		    	listData.addAll((ArrayList<Document>) msg.obj);
 		    	mRecyclerView.loadMoreComplete();
 		    	mAdapter.notifyDataSetChanged();
 		    	// After every extra page the footer is put into no-more state. Refresh clears it.
 		    	mRecyclerView.setIsnomore(true);
 	        }else if(msg.what==FRESH_END) {
+	            // Cleared before refilling, so a refresh shows only the first page.
+	            listData.clear();
+	            listData.addAll((ArrayList<Document>) msg.obj);
 	        	mRecyclerView.refreshComplete();
 	        	mAdapter.notifyDataSetChanged();
 			    mRecyclerView.setIsnomore(false);
@@ -111,6 +115,8 @@ public class MainYinQuanActivity extends Activity implements MyAdapter.MyItemCli
 	            if(times<2){
 			    	if(DocumentFactory.leftDocumentsTag()>0){
 	     		    	loadMoreDocuments();
+				    }else {
+				    	mRecyclerView.loadMoreComplete();
 				    }
 		        }else {
 				    if(DocumentFactory.leftDocumentsTag()>0){
@@ -158,8 +164,8 @@ private void loadMoreDocuments(){
 	  new Thread(new Runnable(){
 		@Override
 		public void run() {		
-			listData.addAll(DocumentFactory.getNextDocument(MainYinQuanActivity.this));
-		    sendHandlerMessage(LOAD_MORE);
+			// The page is added to listData on the main thread, next to the adapter's change notice.
+			mHandler.obtainMessage(LOAD_MORE, DocumentFactory.getNextDocument(MainYinQuanActivity.this)).sendToTarget();
 		} 
 	  }).start();
 }
@@ -167,10 +173,7 @@ private void loadFreshDocuments(){
 	   new Thread(new Runnable(){
 		 @Override
 		 public void run() {		 
-             // Cleared before refilling, so a refresh shows only the first page.
-             listData.clear();
-			 listData.addAll(DocumentFactory.getFirstDocuments(MainYinQuanActivity.this, "1", LIST_ROWS+"", true, false));
-			 sendHandlerMessage(FRESH_END);
+			 mHandler.obtainMessage(FRESH_END, DocumentFactory.getFirstDocuments(MainYinQuanActivity.this, "1", LIST_ROWS+"", true, false)).sendToTarget();
 	     }			
 	   }).start();
 }

@@ -127,9 +127,10 @@ public class SelectOriginalPictruesActivity extends CommonGridViewActivity imple
         }
         ImageFolder imageFolder = new ImageFolder();
         imageFolder.setName(getResources().getString(R.string.all_pictures));
-        imageFolder.setCount(mGridViewDataList.size());
-        if (mGridViewDataList.size() > 0) {
-            imageFolder.setFirstImagePath(((File) mGridViewDataList.get(0)).getAbsolutePath());
+        // 第0项是拍照占位，不算进全部图片
+        imageFolder.setCount(mGridViewDataList.size() - 1);
+        if (mGridViewDataList.size() > 1) {
+            imageFolder.setFirstImagePath(((File) mGridViewDataList.get(1)).getAbsolutePath());
         }
         mImageFolders.add(0, imageFolder);
         mGridView.setAdapter(mAdapter);

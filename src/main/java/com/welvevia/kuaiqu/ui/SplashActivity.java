@@ -147,6 +147,7 @@ public class SplashActivity extends MyCatchException {
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -53,6 +53,7 @@ public class UserProtocolActivity extends AppCompatActivity {
             while ((line = bufReader.readLine()) != null) {
                 Result += line;
             }
+            bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -52,6 +52,7 @@ public class VipProtocolActivity extends Activity {
             while ((line = bufReader.readLine()) != null) {
                 Result += line;
             }
+            bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.moutian.model.DocumentFactory;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -71,6 +76,14 @@ public class DocumentsTest {
         return titles;
     }
 
+    // the worker's rows wait in the screen's Handler, so the adapter keeps its rows until they are handled
+    private static void assertPendingKeepsRows(XRecyclerView list, int what, int rows) throws InterruptedException {
+        Handler handler = ReflectionHelpers.getField(list.getContext(), "mHandler");
+        RecyclerView.Adapter<?> adapter = ReflectionHelpers.getField(list.getContext(), "mAdapter");
+        for (int i = 0; i < 300 && !handler.hasMessages(what) && adapter.getItemCount() == rows; i++) Thread.sleep(20);
+        assertEquals(rows, adapter.getItemCount());
+    }
+
     private static void swipe(View view, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
@@ -92,10 +105,15 @@ public class DocumentsTest {
             assertEquals(titles.subList(0, 5), shown(list));
 
             swipe(list, 400, 100);
+            // the fling ends on the main looper, and then load-more starts its worker and shows the footer
+            View footer = ((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0);
+            for (int i = 0; i < 100 && footer.getVisibility() != View.VISIBLE; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+            assertPendingKeepsRows(list, 2, 5); // LOAD_MORE
             waitRows(list, 10);
             assertEquals(titles.subList(0, 10), shown(list));
 
             swipe(list, 100, 400);
+            assertPendingKeepsRows(list, 3, 10); // FRESH_END
             waitRows(list, 5);
             assertEquals(titles.subList(0, 5), shown(list));
 
@@ -125,6 +143,9 @@ public class DocumentsTest {
         swipe(list, 400, 100);
         idle();
         assertTrue(shown(list).isEmpty());
+        // no page is left to load, so the load-more footer stops spinning
+        ViewGroup footer = (ViewGroup) list.getChildAt(list.getChildCount() - 1);
+        assertEquals(View.GONE, footer.getChildAt(0).getVisibility());
         assertNull(DocumentFactory.getDocumentDetailById("19"));
     }
 

@@ -2,6 +2,7 @@ package com.welvevia.kuaiqu.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.welvevia.kuaiqu.ui.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,11 @@ public class StartAndMenuTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertStarted(second, MainMenuActivity.class);
         assertTrue(second.isFinishing());
+
+        // closed before its two seconds are up, the splash opens nothing
+        SplashActivity closed = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(closed).getNextStartedActivity());
     }
 
     @Test

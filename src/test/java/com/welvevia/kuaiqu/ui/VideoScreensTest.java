@@ -43,7 +43,8 @@ public class VideoScreensTest {
 
     @Before
     public void makeVideo() throws Exception {
-        input = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        // a folder name with a space, which the screens can't rename away
+        input = new File(Environment.getExternalStorageDirectory(), "My Videos/clip.mp4");
         input.getParentFile().mkdirs();
         exec("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10", "-t", "3",
                 "-pix_fmt", "yuv420p", input.getPath());
@@ -127,7 +128,7 @@ public class VideoScreensTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("选框区域太小(100*100)"));
 
         activity.findViewById(R.id.draw_clear).performClick();
-        drag(cover, 20, 30, 220, 180);
+        drag(cover, 220, 180, 20, 30);
         File work = saveAndWait(activity);
         assertEquals("200,150", probe(work, "stream=width,height"));
         // Robolectric's MediaMetadataRetriever has no frames, so the test writes the thumbnail the screen would
