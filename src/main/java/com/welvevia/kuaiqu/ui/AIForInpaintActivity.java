@@ -77,7 +77,7 @@ public class AIForInpaintActivity extends MyCatchException {
 	}
 
 	Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				picturePath = (String) msg.obj;
@@ -139,17 +139,17 @@ public class AIForInpaintActivity extends MyCatchException {
 		mWaitingDialog.show();
 	}
 
-	private Handler hh = new Handler() {
-		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 0) {
+	private Handler mSaveHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == Begin) {
 				waitingProgresDialog = WaitingProgressDialog.createWaitingProgressDialog(AIForInpaintActivity.this,
 						"正在保存，请稍等!");
 				waitingProgresDialog.show();
-			} else if (msg.what == 1) {
+			} else if (msg.what == Success) {
 				waitingProgresDialog.dismiss();
 				Toast.makeText(AIForInpaintActivity.this, "保存成功！", Toast.LENGTH_SHORT).show();
 				GetImageFolderSingleInstance.Instance(AIForInpaintActivity.this).flashInit();
-			} else if (msg.what == 2) {
+			} else if (msg.what == Error) {
 				waitingProgresDialog.dismiss();
 				Toast.makeText(AIForInpaintActivity.this, "保存失败！", Toast.LENGTH_SHORT).show();
 			}
@@ -162,7 +162,7 @@ public class AIForInpaintActivity extends MyCatchException {
 	private int Error = 2;
 	private Dialog waitingProgresDialog;
 
-	SeekBar.OnSeekBarChangeListener osbcl = new SeekBar.OnSeekBarChangeListener() {
+	SeekBar.OnSeekBarChangeListener mPensizeSeekBarListener = new SeekBar.OnSeekBarChangeListener() {
 		int current = 0;
 
 		@Override
@@ -275,7 +275,7 @@ public class AIForInpaintActivity extends MyCatchException {
 		mSaveButton = (Button) this.findViewById(R.id.save_inpaint);
 		mSelectPictureButton = (Button) this.findViewById(R.id.select_picture_inpaint);
 		mPensizeSeekBar = (SeekBar) this.findViewById(R.id.pensize_seekbar);
-		mPensizeSeekBar.setOnSeekBarChangeListener(osbcl);
+		mPensizeSeekBar.setOnSeekBarChangeListener(mPensizeSeekBarListener);
 		mPensizeButton = (Button) this.findViewById(R.id.penSize);
 		mPensizeSeekBar.setProgress(mPaintMatMaskDrawView.getPenSize());
 		mPensizeButton.setOnClickListener(new View.OnClickListener() {
@@ -449,8 +449,8 @@ public class AIForInpaintActivity extends MyCatchException {
 					newFile.deleteOnExit();
 					newFile.createNewFile();
 				}
-				Boolean is = ImageUtil.downloadImgByUrl(resultPath, new File(dealPicturePath));
-				if (is){
+				boolean downloaded = ImageUtil.downloadImgByUrl(resultPath, new File(dealPicturePath));
+				if (downloaded){
 					picturePath = dealPicturePath;
 					Message _msg = new Message();
 					_msg.what = UPLOAD_DEAL_IMG;

@@ -39,12 +39,9 @@ public class InpaintActivity extends MyCatchException {
 	private Button mPensizeButton;
 	private SeekBar mPensizeSeekBar;
 	private Dialog waitingProgresDialog;
-	private int Begin = 0;
-	/**
-	 * Begin, Success and Error must match the cases 0, 1 and 2 handled in hh.
-	 */
-	private int Success = 1;
-	private int Error = 2;
+	private final int Begin = 0;
+	private final int Success = 1;
+	private final int Error = 2;
 	private int LOAD_FROM_GALLERY = 11;
 	static {
 		// The native libraries load only when OpenCV initialises. FindFeatures depends on them.
@@ -55,7 +52,7 @@ public class InpaintActivity extends MyCatchException {
 		}
 	}
 	Handler mHander = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
@@ -75,7 +72,7 @@ public class InpaintActivity extends MyCatchException {
 		builder.setTitle(getResources().getString(R.string.warm_title));
 		builder.setMessage(getResources().getString(R.string.warm_message));
 		builder.setBackButton(getResources().getString(R.string.warm_cancel),
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -95,7 +92,7 @@ public class InpaintActivity extends MyCatchException {
 		// The back button opens the store and the confirm button only closes the dialog, matching
 		// the labels comment_sure and comment_cancel.
 		builder.setBackButton(getResources().getString(R.string.comment_sure),
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -115,7 +112,7 @@ public class InpaintActivity extends MyCatchException {
 					}
 				});
 		builder.setConfirmButton(getResources().getString(R.string.comment_cancel),
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -131,20 +128,20 @@ public class InpaintActivity extends MyCatchException {
 	 * Shared by both dialogs. Each button callback dismisses it and resets it to null.
 	 */
 	private Dialog dialog = null;
-	private Handler hh = new Handler() {
+	private Handler mSaveHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Begin:
 				waitingProgresDialog = WaitingProgressDialog.createWaitingProgressDialog(InpaintActivity.this,
 						"正在保存，请稍等!");
 				waitingProgresDialog.show();
 				break;
-			case 1:
+			case Success:
 				waitingProgresDialog.dismiss();
 				Toast.makeText(InpaintActivity.this, "保存成功！", Toast.LENGTH_SHORT).show();
 				GetImageFolderSingleInstance.Instance(InpaintActivity.this).flashInit();
 				break;
-			case 2:
+			case Error:
 				waitingProgresDialog.dismiss();
 				Toast.makeText(InpaintActivity.this, "保存失败！", Toast.LENGTH_SHORT).show();
 				break;
@@ -158,11 +155,11 @@ public class InpaintActivity extends MyCatchException {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				hh.sendEmptyMessage(Begin);
+				mSaveHandler.sendEmptyMessage(Begin);
 				if (mPaintMatMaskDrawView.pressSaveMat(dirpath)) {
-					hh.sendEmptyMessage(Success);
+					mSaveHandler.sendEmptyMessage(Success);
 				} else {
-					hh.sendEmptyMessage(Error);
+					mSaveHandler.sendEmptyMessage(Error);
 				}
 			}
 		}).start();
@@ -178,7 +175,7 @@ public class InpaintActivity extends MyCatchException {
 		mPaintMatMaskDrawView.setViewWidthHeight(mPaintMatMaskDrawView.getWidth(), mPaintMatMaskDrawView.getHeight());
 	}
 
-	SeekBar.OnSeekBarChangeListener osbcl = new SeekBar.OnSeekBarChangeListener() {
+	SeekBar.OnSeekBarChangeListener mPensizeSeekBarListener = new SeekBar.OnSeekBarChangeListener() {
 		int current = 0;
 
 		@Override
@@ -213,7 +210,7 @@ public class InpaintActivity extends MyCatchException {
 		mSaveButton = (Button) findViewById(R.id.save_inpaint);
 		mSelectPictureButton = (Button) findViewById(R.id.select_picture_inpaint);
 		mPensizeSeekBar = (SeekBar) findViewById(R.id.pensize_seekbar);
-		mPensizeSeekBar.setOnSeekBarChangeListener(osbcl);
+		mPensizeSeekBar.setOnSeekBarChangeListener(mPensizeSeekBarListener);
 		mPensizeButton = (Button) findViewById(R.id.penSize);
 		// The listener is already set, so this call also passes the same size back to the view
 		// through onProgressChanged.
