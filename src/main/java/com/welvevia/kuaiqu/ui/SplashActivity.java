@@ -43,9 +43,9 @@ public class SplashActivity extends MyCatchException {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_user_protocol, null, false);
         TextView txtInfo = (TextView) dialogView.findViewById(R.id.txt_info);
         txtInfo.setText(R.string.msg_privacy_protocol1);
-        String cg2 = getResources().getString(R.string.msg_privacy_protocol2);
-        SpannableString ss = new SpannableString(cg2);
-        ss.setSpan(new ClickableSpan() {
+        String userProtocolLinkText = getResources().getString(R.string.msg_privacy_protocol2);
+        SpannableString userProtocolLinkSpan = new SpannableString(userProtocolLinkText);
+        userProtocolLinkSpan.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 //触发超链接后跳转
@@ -60,12 +60,12 @@ public class SplashActivity extends MyCatchException {
                 ds.setUnderlineText(false);
                 ds.setColor(Color.BLUE);
             }
-        }, 0, cg2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        txtInfo.append(ss);
+        }, 0, userProtocolLinkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        txtInfo.append(userProtocolLinkSpan);
 
-        String cg22 = getResources().getString(R.string.msg_privacy_protocol3);
-        SpannableString ss2 = new SpannableString(cg22);
-        ss2.setSpan(new ClickableSpan() {
+        String privacyLinkText = getResources().getString(R.string.msg_privacy_protocol3);
+        SpannableString privacyLinkSpan = new SpannableString(privacyLinkText);
+        privacyLinkSpan.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 //触发超链接后跳转
@@ -80,8 +80,8 @@ public class SplashActivity extends MyCatchException {
                 ds.setUnderlineText(false);
                 ds.setColor(Color.BLUE);
             }
-        }, 0, cg22.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        txtInfo.append(ss2);
+        }, 0, privacyLinkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        txtInfo.append(privacyLinkSpan);
 
         txtInfo.append(getResources().getString(R.string.msg_privacy_protocol4));
         //设置此方法才能让超链接点击生效
@@ -127,8 +127,8 @@ public class SplashActivity extends MyCatchException {
     }
 
     private void goToMainActivity() {
-        Intent localIntent = new Intent(this, MainMenuActivity.class);
-        startActivity(localIntent);
+        Intent intent = new Intent(this, MainMenuActivity.class);
+        startActivity(intent);
         overridePendingTransition(R.anim.splash_slide_in,
                 R.anim.splash_slide_out);
         finish();
@@ -168,7 +168,6 @@ public class SplashActivity extends MyCatchException {
     private int getVersionCode() throws Exception {
         PackageInfo packageInfo = this.getPackageManager().getPackageInfo(
                 this.getPackageName(), 0);
-        int version = packageInfo.versionCode;
-        return version;
+        return packageInfo.versionCode;
     }
 }
