@@ -267,36 +267,29 @@ public class MainCropVideoActivity extends Activity {
     }
 
     //选择硬解码处理视频
-    private void hwDealVideoRepaint(String videoPath, String cropFilter, boolean deal_type, boolean noCrop) {
-
-        final String filter = cropFilter;
-        final String path = videoPath;
-        final boolean hwtag = deal_type;
-        final boolean timeTag = noCrop;
+    private void hwDealVideoRepaint(String path, String filter, boolean hwDecode, boolean noCrop) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int result = -1;
-                String outFileName = "";
                 String fileName = FileUtils.generateFileName(FileUtils.PREFIX_VIDEO, ".mp4");
-                outFileName = AllConstanceData.getNamePath(AllConstanceData.SavePathName) + File.separator + fileName;
+                String outFileName = AllConstanceData.getNamePath(AllConstanceData.SavePathName) + File.separator + fileName;
                 String srcPath = dealVideoSpacePath(path, null);
                 String[] command = null;
                 int videoStartTime = KuaiquConfig.getCropVideoTimeMin(MainCropVideoActivity.this);
                 int videoEndTime = KuaiquConfig.getCropVideoTimeMax(MainCropVideoActivity.this);
                 String startTime = getFormatVideoTime(videoStartTime);
                 String endTime = getFormatVideoTime(videoEndTime);
-                if (hwtag) {
+                if (hwDecode) {
                     if (!adjustVideoTime()) {
                         // "-vcodec h264_mediacodec" stands before "-i", so it picks the decoder
                         // for the input rather than the encoder. The yuv420p format step is put in
                         // front of the caller's filter chain.
                         command = new String[]{"ffmpeg", "-vcodec", "h264_mediacodec", "-y", "-i", srcPath, "-vf", "format=pix_fmts=yuv420p," + filter, "-y", outFileName};
                     } else {
-                        if (timeTag) {
+                        if (noCrop) {
                             // Here "-ss" and "-to" come after "-i", so in ffmpeg they apply to the
                             // output: the input is decoded from the start and frames outside the
-                            // range are dropped. With timeTag set there is no crop, so only the
+                            // range are dropped. With noCrop set there is no crop, so only the
                             // pixel-format filter is kept.
                             command = new String[]{"ffmpeg", "-vcodec", "h264_mediacodec", "-y", "-i", srcPath, "-ss", startTime, "-to", endTime, "-vf", "format=pix_fmts=yuv420p", "-y", outFileName};
                         } else
@@ -308,7 +301,7 @@ public class MainCropVideoActivity extends Activity {
                         // output encoder and decoding is left to ffmpeg's default.
                         command = new String[]{"ffmpeg", "-y", "-i", srcPath, "-vf", filter, "-vcodec", "libx264", "-y", outFileName};
                     } else {
-                        if (timeTag) {
+                        if (noCrop) {
                             command = new String[]{"ffmpeg", "-y", "-i", srcPath, "-ss", startTime, "-to", endTime, "-vcodec", "libx264", "-y", outFileName};
                         } else
                             command = new String[]{"ffmpeg", "-y", "-i", srcPath, "-ss", startTime, "-to", endTime, "-vf", filter, "-vcodec", "libx264", "-y", outFileName};
@@ -318,7 +311,7 @@ public class MainCropVideoActivity extends Activity {
                 mHandler.sendEmptyMessage(PROGRESS_BEGIN);
 
                 mProcessHandler.sendEmptyMessage(MSG_UPDATE);
-                result = FFmpegCmd.run(command);
+                int result = FFmpegCmd.run(command);
 
                 // Only results 100 (done) and 1 (error or cancel) are acted on. Any other value
                 // posts no message to mProcessHandler.
@@ -343,7 +336,7 @@ public class MainCropVideoActivity extends Activity {
      * The free trial count goes up first. Once the trials are used up, the run needs a logged-in
      * VIP user.
      */
-    private void dealVideoRepaint(String videoPath, String cropFilter) {
+    private void dealVideoRepaint(String path, String filter) {
         if (KuaiquConfig.getRepaintVideoSaveCount(this) < KuaiquConfig.MAX_SAVE_VIDEO_COUNT) {
             KuaiquConfig.getRepaintVideoSaveCount(this);
             KuaiquConfig.setRepaintVideoSaveCount(this, KuaiquConfig.getRepaintVideoSaveCount(this) + 1);
@@ -353,29 +346,22 @@ public class MainCropVideoActivity extends Activity {
             }
         }
 
-        final String filter = cropFilter;
-        final String path = videoPath;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int result = -1;
-
-                String outFileName = "";
                 String fileName = FileUtils.generateFileName(FileUtils.PREFIX_VIDEO, ".mp4");
-                outFileName = AllConstanceData.getNamePath(AllConstanceData.SavePathName) + File.separator + fileName;
+                String outFileName = AllConstanceData.getNamePath(AllConstanceData.SavePathName) + File.separator + fileName;
 
-                String srcPath = path;
                 //处理视频中的空格
-                srcPath = dealVideoSpacePath(srcPath, null);
+                String srcPath = dealVideoSpacePath(path, null);
 
                 // An argument list, so a source path that keeps a space stays one argument.
                 String[] cmdline = {"ffmpeg", "-y", "-i", srcPath, "-vf", filter, outFileName};
-                int cmdlen = cmdline.length;
 
                 mHandler.sendEmptyMessage(PROGRESS_BEGIN);
 
                 mProcessHandler.sendEmptyMessage(MSG_UPDATE);
-                result = FFmpegCmd.run(cmdline);
+                int result = FFmpegCmd.run(cmdline);
 
                 if (result == 100) {
                     //finish success
@@ -395,11 +381,11 @@ public class MainCropVideoActivity extends Activity {
         }).start();
     }
 
-    private void saveFinishVideoThumbnail(String thumbPath, String fileName) {
+    private void saveFinishVideoThumbnail(String videoPath, String fileName) {
         // The thumbnail is named after the output file without its extension. For example,
         // "abc.mp4" is saved as ".../abc".
         String savePathVideo = AllConstanceData.getNamePath(AllConstanceData.VideoPathName) + File.separator + fileName.substring(0, fileName.lastIndexOf("."));
-        saveCurrentBitmap(getVideoBitmap(thumbPath), savePathVideo);
+        saveCurrentBitmap(getVideoBitmap(videoPath), savePathVideo);
     }
 
     @SuppressWarnings("ResultOfMethodCallIgnored")
@@ -431,11 +417,11 @@ public class MainCropVideoActivity extends Activity {
         return imagePath;
     }
 
-    private Bitmap getVideoBitmap(String mVideoPath) {
-        if (TextUtils.isEmpty(mVideoPath)) {
+    private Bitmap getVideoBitmap(String videoPath) {
+        if (TextUtils.isEmpty(videoPath)) {
             return null;
         }
-        Uri videoUri = Uri.fromFile(new File(mVideoPath));
+        Uri videoUri = Uri.fromFile(new File(videoPath));
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(this, videoUri);
         // With no time given, MediaMetadataRetriever picks a representative frame. It may be null.
@@ -500,24 +486,15 @@ public class MainCropVideoActivity extends Activity {
         mVideoRangeSeekBar.setProgressColor(Color.parseColor("#d58596"));
         mVideoRangeSeekBar.setOnRangeChangeListener(new RangeSeekBar.OnRangeChangeListener() {
             @Override
-            public void onRangeChange(double seconds1, double seconds2) {
+            public void onRangeChange(double startPercent, double endPercent) {
                 //秒数
-                float start = (int) seconds1 * getCurrentVideoDurationSecond() / 100;
-                float end = (int) seconds2 * getCurrentVideoDurationSecond() / 100;
+                float start = (int) startPercent * getCurrentVideoDurationSecond() / 100;
+                float end = (int) endPercent * getCurrentVideoDurationSecond() / 100;
                 String currentRangeTxt = "时间裁剪:从第" + start + "秒到第" + end + "秒";
                 showVideoTimeTitle.setText(currentRangeTxt);
                 KuaiquConfig.setCropVideoTimeMin(MainCropVideoActivity.this, (int) start);
                 KuaiquConfig.setCropVideoTimeMax(MainCropVideoActivity.this, (int) end);
                 L.l("=======2222====video long:" + end);
-            }
-        });
-
-        mDownTimeLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                bottomSettingLayout.setVisibility(View.VISIBLE);
-                mTimeSettingLayout.setVisibility(View.INVISIBLE);
-
             }
         });
 
@@ -600,15 +577,12 @@ public class MainCropVideoActivity extends Activity {
         mVideoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                event.getAction();
                 return true;
             }
 
         });
-        // This local Handler hides the field of the same name. The picker opens 300 ms after
-        // setup.
-        final Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        // The picker opens 300 ms after setup.
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 openSelectMedia();
@@ -675,9 +649,6 @@ public class MainCropVideoActivity extends Activity {
             String filter_string = "delogo=" + "x=" + realX + ":" + "y=" + realY + ":w=" + realW + ":h=" + realH + ((i == size - 1) ? "" : ",");
 
             sBuffer.append(filter_string);
-            if (i > 0) {
-                filter_string = "delogo=" + "x=" + realX + ":" + "y=" + realY + ":w=" + realW + ":h=" + realH + ((i == size - 1) ? "" : ",");
-            }
 
         }
 
@@ -774,10 +745,10 @@ public class MainCropVideoActivity extends Activity {
     public void showSaveMethodPopupWindow(Context context, View parent, final String command, final boolean noCrop) {
         View view = LayoutInflater.from(context).inflate(R.layout.popup_decode_menu, null);
 
-        Button bt1 = (Button) view.findViewById(R.id.soft_decode);
-        Button bt2 = (Button) view.findViewById(R.id.hard_decode);
+        Button softDecodeButton = (Button) view.findViewById(R.id.soft_decode);
+        Button hardDecodeButton = (Button) view.findViewById(R.id.hard_decode);
 
-        bt1.setOnClickListener(new View.OnClickListener() {
+        softDecodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (hardDecodePopupWindow.isShowing() && hardDecodePopupWindow != null) {
@@ -788,7 +759,7 @@ public class MainCropVideoActivity extends Activity {
             }
         });
 
-        bt2.setOnClickListener(new View.OnClickListener() {
+        hardDecodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (hardDecodePopupWindow.isShowing() && hardDecodePopupWindow != null) {
@@ -824,11 +795,11 @@ public class MainCropVideoActivity extends Activity {
     public void showMenuPopupWindow(Context context, View parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.popup_repaint_video_menu, null);
 
-        Button bt1 = (Button) view.findViewById(R.id.clear);
-        Button bt2 = (Button) view.findViewById(R.id.back_draw);
-        Button bt3 = (Button) view.findViewById(R.id.recover);
+        Button clearButton = (Button) view.findViewById(R.id.clear);
+        Button backDrawButton = (Button) view.findViewById(R.id.back_draw);
+        Button recoverButton = (Button) view.findViewById(R.id.recover);
 
-        bt1.setOnClickListener(new View.OnClickListener() {
+        clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 coverPaintView.clearDrawTool();
@@ -836,14 +807,14 @@ public class MainCropVideoActivity extends Activity {
             }
         });
 
-        bt2.setOnClickListener(new View.OnClickListener() {
+        backDrawButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 coverPaintView.setRebackDraw(true);
 
             }
         });
-        bt3.setOnClickListener(new View.OnClickListener() {
+        recoverButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 coverPaintView.setRebackDraw(false);
@@ -1000,7 +971,7 @@ public class MainCropVideoActivity extends Activity {
         // so drawn boxes share the view's coordinates.
         Bitmap bitmap = Bitmap.createBitmap(mVideoView.getWidth(), mVideoView.getHeight(), Bitmap.Config.ALPHA_8);
         coverPaintView.setBackgroundBitmap(bitmap, AbstractDrawView.SHOW_TYPE.SCALE, AbstractDrawView.POSITION.CENTER_CENTER);
-        coverPaintView.setDrawTool(DrawToolFactory.createDrawTool(MainCropVideoActivity.this, 8));
+        coverPaintView.setDrawTool(DrawToolFactory.createDrawTool(MainCropVideoActivity.this, DrawToolFactory.RECTANGLE));
         coverPaintView.setDrawToolAlpha(80);
         if (isDefaultPaint) {
             coverPaintView.addDefaultCropVideoDrawTool();
@@ -1055,7 +1026,7 @@ public class MainCropVideoActivity extends Activity {
                 coverPaintView.setViewWidthHeight(mVideoView.getWidth(), mVideoView.getHeight());
                 Bitmap bitmap = Bitmap.createBitmap(mVideoView.getWidth(), mVideoView.getHeight(), Bitmap.Config.ALPHA_8);
                 coverPaintView.setBackgroundBitmap(bitmap, AbstractDrawView.SHOW_TYPE.SCALE, AbstractDrawView.POSITION.CENTER_CENTER);
-                coverPaintView.setDrawTool(DrawToolFactory.createDrawTool(MainCropVideoActivity.this, 8));
+                coverPaintView.setDrawTool(DrawToolFactory.createDrawTool(MainCropVideoActivity.this, DrawToolFactory.RECTANGLE));
                 coverPaintView.setDrawToolAlpha(80);
             }
 

@@ -14,7 +14,7 @@ import android.view.View;
 public class RangeSeekBar extends View {
 
     public interface OnRangeChangeListener {
-        void onRangeChange(double seconds1, double seconds2);
+        void onRangeChange(double startPercent, double endPercent);
     }
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
