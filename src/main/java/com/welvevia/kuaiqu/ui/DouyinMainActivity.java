@@ -136,9 +136,9 @@ public class DouyinMainActivity extends Activity
 	 * never returns null.
 	 */
 	public static String getClipContent(Context context) {
-		ClipboardManager c = (ClipboardManager) context.getSystemService(CLIPBOARD_SERVICE);
-		if (c != null && c.hasPrimaryClip() && c.getPrimaryClip().getItemCount() > 0) {
-			CharSequence text = c.getPrimaryClip().getItemAt(0).getText();
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(CLIPBOARD_SERVICE);
+		if (clipboard != null && clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemCount() > 0) {
+			CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
 			if (!TextUtils.isEmpty(text)) {
 				return text.toString();
 			}
@@ -223,13 +223,13 @@ public class DouyinMainActivity extends Activity
 			// E.g. id 123 gives "快去水印-123.mp4"; saveFinishVideoThumbnail relies on the ".mp4" dot.
 			String fileName = "快去水印-" + item.getId() + ".mp4";
 
-			Downloader dd = new Downloader(item.getUrl()).setFileAsDCIM(FileStorage.TYPE.VIDEO,fileName);
-			dd.setShortFileName(fileName);
-			if(dd.getFile().exists()){
+			Downloader downloader = new Downloader(item.getUrl()).setFileAsDCIM(FileStorage.TYPE.VIDEO,fileName);
+			downloader.setShortFileName(fileName);
+			if(downloader.getFile().exists()){
 				Toast.makeText(this, "已经存在！", Toast.LENGTH_SHORT).show();
 			}else {
 				// The "video-" prefix is what onDownloaded switches on.
-				downloadQueue.add("video-" + item.getId(), dd);
+				downloadQueue.add("video-" + item.getId(), downloader);
 			}
 
 			try {
@@ -241,26 +241,26 @@ public class DouyinMainActivity extends Activity
 	}
 
 	@Override
-	public void onDownloadProgress(String tag, Downloader dd, long downloaded, long total) {
+	public void onDownloadProgress(String tag, Downloader downloader, long downloaded, long total) {
 	}
 
 	@Override
-	public void onDownloadCanceled(String tag, Downloader dd) {
+	public void onDownloadCanceled(String tag, Downloader downloader) {
 	}
 
 	@Override
-	public void onDownloadError(String tag, Downloader dd, Exception e) {
+	public void onDownloadError(String tag, Downloader downloader, Exception e) {
 	}
 
 	@Override
-	public void onDownloaded(String tag, Downloader dd) {
+	public void onDownloaded(String tag, Downloader downloader) {
 		// Tags have the form "<type>-<id>"
-		String[] ss = tag.split("-");
-		// Only ss[0] is read, so an id containing '-' still matches "video".
-		switch (ss[0]) {
+		String[] tagParts = tag.split("-");
+		// Only tagParts[0] is read, so an id containing '-' still matches "video".
+		switch (tagParts[0]) {
 			case "video" :
-				saveFinishVideoThumbnail(dd.getFile().getAbsolutePath(), dd.getShortFileName());
-				ImageUtils.fileScan(this, dd.getFile().getAbsolutePath());
+				saveFinishVideoThumbnail(downloader.getFile().getAbsolutePath(), downloader.getShortFileName());
+				ImageUtils.fileScan(this, downloader.getFile().getAbsolutePath());
 				Toast.makeText(this, "已下载到我的作品！", Toast.LENGTH_SHORT).show();
 				break;
 		}

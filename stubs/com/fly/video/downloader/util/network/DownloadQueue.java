@@ -15,13 +15,13 @@ import java.util.Map;
 public class DownloadQueue {
 
     public interface QueueListener {
-        void onDownloadProgress(String tag, Downloader dd, long downloaded, long total);
+        void onDownloadProgress(String tag, Downloader downloader, long downloaded, long total);
 
-        void onDownloadCanceled(String tag, Downloader dd);
+        void onDownloadCanceled(String tag, Downloader downloader);
 
-        void onDownloadError(String tag, Downloader dd, Exception e);
+        void onDownloadError(String tag, Downloader downloader, Exception e);
 
-        void onDownloaded(String tag, Downloader dd);
+        void onDownloaded(String tag, Downloader downloader);
 
         void onQueueDownloaded(DownloadQueue queue, ArrayList<String> errors);
 
@@ -40,8 +40,8 @@ public class DownloadQueue {
         this.listener = listener;
     }
 
-    public void add(String tag, Downloader dd) {
-        downloaders.put(tag, dd);
+    public void add(String tag, Downloader downloader) {
+        downloaders.put(tag, downloader);
     }
 
     public void start() {
@@ -52,19 +52,19 @@ public class DownloadQueue {
             int index = 0;
             for (Map.Entry<String, Downloader> job : jobs.entrySet()) {
                 String tag = job.getKey();
-                Downloader dd = job.getValue();
+                Downloader downloader = job.getValue();
                 long done = index++;
                 try {
-                    dd.download((downloaded, total) -> handler.post(() -> {
-                        l.onDownloadProgress(tag, dd, downloaded, total);
+                    downloader.download((downloaded, total) -> handler.post(() -> {
+                        l.onDownloadProgress(tag, downloader, downloaded, total);
                         if (total > 0) {
                             l.onQueueProgress(this, done * total + downloaded, jobs.size() * total);
                         }
                     }));
-                    handler.post(() -> l.onDownloaded(tag, dd));
+                    handler.post(() -> l.onDownloaded(tag, downloader));
                 } catch (Exception e) {
                     errors.add(tag);
-                    handler.post(() -> l.onDownloadError(tag, dd, e));
+                    handler.post(() -> l.onDownloadError(tag, downloader, e));
                 }
             }
             handler.post(() -> {
