@@ -73,7 +73,7 @@ public class SelectOriginalPictruesActivity extends CommonGridViewActivity imple
             if (((CommonAdapter) mAdapter).getSelectArrayList() != null) {
                 if (((CommonAdapter) mAdapter).getSelectArrayList().size() > 0) {
                     Intent intent = new Intent();
-                    intent.putExtra("image_path", (String) ((CommonAdapter) mAdapter).getSelectArrayList().get(0));
+                    intent.putExtra("image_path", ((CommonAdapter) mAdapter).getSelectArrayList().get(0));
                     setResult(1, intent);
                     this.finish();
                 }else{
@@ -112,8 +112,8 @@ public class SelectOriginalPictruesActivity extends CommonGridViewActivity imple
             activity_tag = data.getStringExtra("actvity_tag");
         }
         L.l("======activity_tag:"+activity_tag);
-        File fl = new File("capture");
-        mGridViewDataList.add(0, fl);
+        File cameraTile = new File("capture");
+        mGridViewDataList.add(0, cameraTile);
         mAdapter = new SelectOriginalPicturesAdapter(this, mGridViewDataList,
                 R.layout.common_grid_view);
 
@@ -130,7 +130,7 @@ public class SelectOriginalPictruesActivity extends CommonGridViewActivity imple
         // 第0项是拍照占位，不算进全部图片
         imageFolder.setCount(mGridViewDataList.size() - 1);
         if (mGridViewDataList.size() > 1) {
-            imageFolder.setFirstImagePath(((File) mGridViewDataList.get(1)).getAbsolutePath());
+            imageFolder.setFirstImagePath(mGridViewDataList.get(1).getAbsolutePath());
         }
         mImageFolders.add(0, imageFolder);
         mGridView.setAdapter(mAdapter);
@@ -183,9 +183,9 @@ public class SelectOriginalPictruesActivity extends CommonGridViewActivity imple
             collectionsSort(mGridViewDataList);
             mAdapter = new SelectOriginalPicturesAdapter(this, mGridViewDataList, R.layout.common_grid_view);
         } else {
-            List<File> lis = getArrayListFromDirPath(folder.getDir());
-            collectionsSort(lis);
-            mAdapter = new SelectOriginalPicturesAdapter(SelectOriginalPictruesActivity.this, lis, R.layout.common_grid_view);
+            List<File> folderFiles = getArrayListFromDirPath(folder.getDir());
+            collectionsSort(folderFiles);
+            mAdapter = new SelectOriginalPicturesAdapter(SelectOriginalPictruesActivity.this, folderFiles, R.layout.common_grid_view);
         }
         mGridView.setAdapter(mAdapter);
         btnChooseDir.setText(folder.getName());
