@@ -11,7 +11,7 @@ import java.net.URL;
 public class ImageUtil {
 
     //下载图片到file，成功返回true
-    public static Boolean downloadImgByUrl(String urlStr, File file) {
+    public static boolean downloadImgByUrl(String urlStr, File file) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(urlStr).openConnection();
